@@ -1,6 +1,6 @@
 package com.priretor.client;
 
-import com.priretor.common.face.SignUtil;
+import com.priretor.common.SignUtil;
 import com.ning.http.client.AsyncCompletionHandler;
 import com.ning.http.client.AsyncHttpClient;
 import com.ning.http.client.Response;

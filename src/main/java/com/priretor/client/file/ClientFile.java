@@ -12,10 +12,10 @@ import com.ning.http.client.RequestBuilder;
 import com.ning.http.client.Response;
 import com.ning.http.client.multipart.ByteArrayPart;
 import com.ning.http.client.multipart.StringPart;
-import com.sun.org.apache.xml.internal.security.utils.Base64;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,8 +25,6 @@ import java.util.concurrent.Future;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
 
 public class ClientFile {
 
@@ -68,7 +66,7 @@ public class ClientFile {
         Map<String, String> params = new HashMap<>();
         try {
             params.put("data", mapper.writeValueAsString(data));
-            params.put("signature", SignUtil.gereatorSign(Base64.encode(params.get("data").getBytes("UTF-8")), key));
+            params.put("signature", SignUtil.gereatorSign(Base64.getEncoder().encodeToString(params.get("data").getBytes("UTF-8")), key));
 
             byte[] bytedata = base64data.getBytes();
             AsyncHttpClient asyncHttpClient = AsyncHttpClientSingleton.getInstance().asyncHttpClient();
@@ -104,10 +102,9 @@ public class ClientFile {
         Map<String, String> params = new HashMap<>();
         try {
             params.put("data", mapper.writeValueAsString(data));
-            params.put("signature", SignUtil.gereatorSign(Base64.encode(params.get("data").getBytes("UTF-8")), key));
+            params.put("signature", SignUtil.gereatorSign(Base64.getEncoder().encodeToString(params.get("data").getBytes("UTF-8")), key));
 
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte[] bytedata = decoder.decodeBuffer(base64data);
+            byte[] bytedata = Base64.getMimeDecoder().decode(base64data);
             AsyncHttpClient asyncHttpClient = AsyncHttpClientSingleton.getInstance().asyncHttpClient();
             ListenableFuture<Response> f = asyncHttpClient.executeRequest(uploadByteParts("http://" + fileServerAddr + ":" + fileServerPort + "/upload", bytedata, params));
             Response res = f.get();
@@ -186,7 +183,7 @@ public class ClientFile {
         RequestBuilder builder = new RequestBuilder("POST");
         builder.setUrl(uploadUrl);
         builder.setBodyEncoding("UTF-8");
-        builder.addBodyPart(new StringPart("policy", Base64.encode(param.get("data").getBytes("UTF-8"))));
+        builder.addBodyPart(new StringPart("policy", Base64.getEncoder().encodeToString(param.get("data").getBytes("UTF-8"))));
         builder.addBodyPart(new StringPart("signature", param.get("signature")));
         builder.addBodyPart(new ByteArrayPart("file", diskFile, "application/octet-stream", null));
         return builder.build();

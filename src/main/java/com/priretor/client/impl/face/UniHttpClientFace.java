@@ -7,7 +7,7 @@ import com.priretor.common.face.VerifyResult;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Implements IFaceServer. Each image string is uploaded through ClientFile, and the file path it
@@ -197,10 +197,10 @@ public class UniHttpClientFace implements IFaceServer
             byte[] bytes = clientFile.fileDownload(key, filePath, appid);
             // This encoder splits its output into lines of 76 characters, so a large photo comes
             // back as a multi-line string.
-            BASE64Encoder enc = new sun.misc.BASE64Encoder();
+            Base64.Encoder enc = Base64.getMimeEncoder();
             if (bytes == null)
                 return null;
-            result = enc.encode(bytes);
+            result = enc.encodeToString(bytes);
 
             return result;
 
@@ -223,10 +223,10 @@ public class UniHttpClientFace implements IFaceServer
             String filePath = verifyResult.getMessage();
             log.debug("getPhoto filePath default:{}", filePath);
             byte[] bytes = clientFile.fileDownload(filePath);
-            BASE64Encoder enc = new sun.misc.BASE64Encoder();
+            Base64.Encoder enc = Base64.getMimeEncoder();
             if (bytes == null)
                 return null;
-            result = enc.encode(bytes);
+            result = enc.encodeToString(bytes);
             return result;
 
         }
