@@ -33,7 +33,7 @@ public class JobsTest {
 	private static final String KEY = "secret";
 	private static final String FINGER1 = b64("finger-one");
 	private static final String FINGER2 = b64("finger-two");
-	private static final String THUMBNAIL = "/BJEW/FPSMALL/00000004_00000004_SMALSMAL";
+	private static final String THUMBNAIL = "/BJEW/FPSMALL/00000004/00000004/SMALSMAL";
 
 	private static HttpServer center;
 	private static String port;

@@ -234,20 +234,20 @@ public class UniHttpClientFinger implements IFingerServer {
 		int num = seq.length()/2;
 		log.debug("getPhoto num:{}",num);
 		
-		// Worked: seq "0106" gives num 2 and len 14+18 = 32; head is result[5,36), skipping the
-		// "_", and body starts at 36.
+		// Worked: seq "0106" gives num 2 and len 14+18 = 32; head is result[5,37), skipping the
+		// "_", and body starts at 37.
 		int len = "/BJEW/FPSMALL/".length()+num*9;
 		log.debug("getPhoto len:{}",len);
 		log.debug("getPhoto seq.length()+1:{}",seq.length()+1);
-		int subEnd = seq.length()+len;
+		int subEnd = seq.length()+1+len;
 		log.debug("getPhoto subEnd:{}",subEnd);
-		String head = result.substring(seq.length()+1,seq.length()+len);
+		String head = result.substring(seq.length()+1,subEnd);
 		log.debug("getPhoto head:{}",head);
 		log.debug("getPhoto head.length():{}",head.length());
 		System.out.println(head);
 		String newHead = head.replace("/", "_");
 		
-		String body = result.substring(seq.length()+len);
+		String body = result.substring(subEnd);
 		// The message is the head with underscores for slashes, followed by the unchanged body.
 		String newMessage = newHead+body;
 		log.debug("newMessage : {}",newMessage);
