@@ -3,6 +3,7 @@ package com.priretor.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.priretor.client.file.ClientFile;
 import com.priretor.client.impl.db.HttpClientDB;
@@ -16,6 +17,7 @@ import com.priretor.common.vo.BioStateVo;
 import com.priretor.stub.CenterStub;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -46,8 +48,8 @@ public class JobsTest {
 	public static void startCenter() throws Exception {
 		center = CenterStub.start(0, APPID, KEY);
 		port = String.valueOf(center.getAddress().getPort());
-		clientFile = clientFile(KEY);
-		face = face(KEY);
+		clientFile = clientFile(KEY, port);
+		face = face(KEY, port);
 		finger = finger(port);
 		db = db(KEY);
 	}
@@ -64,6 +66,7 @@ public class JobsTest {
 		assertEquals("5", db.getBioStateStr("sys", "j1", "2"));
 		assertEquals("5", db.getBioStateStr("sys", "j1", "3"));
 		assertEquals("6", db.getBioStateStr("sys", "j1-unkeyed", "2"));
+		assertThrows(IllegalStateException.class, () -> face(KEY, closedPort()).input("sys", b64("visible"), null, "j1", "from", "ip", "user", "chl", "cam", "type", "dev", "5"));
 	}
 
 	@Test
@@ -85,6 +88,7 @@ public class JobsTest {
 		assertEquals(1, inputFingers("j4"));
 		assertEquals("3", db.getBioStateStr("sys", "j4", "1"));
 		assertEquals("3", db.getBioStateStr("sys", "j4", "0"));
+		assertThrows(IllegalStateException.class, () -> finger(closedPort()).input("0106", 2, "sys", null, THUMBNAIL, "j4", "from", "ip", "user", "chl", "scanner", "type", "dev", "3", KEY));
 	}
 
 	@Test
@@ -166,18 +170,20 @@ public class JobsTest {
 	@Test
 	public void aClientWithAWrongKeyIsRefused() {
 		face.input("sys", b64("face"), null, "wrong-key", "from", "ip", "user", "chl", "cam", "type", "dev", "1", KEY);
-		assertEquals(2, face("wrong").verify("sys", b64("face"), "wrong-key", "from", "ip", "user", "chl", "1", "wrong"));
-		assertEquals("", clientFile("wrong").fileUpload(b64("file"), "9"));
+		assertEquals(2, face("wrong", port).verify("sys", b64("face"), "wrong-key", "from", "ip", "user", "chl", "1", "wrong"));
+		assertEquals("", clientFile("wrong", port).fileUpload(b64("file"), "9"));
 		assertEquals(2, db("wrong").saveOtherVfyRecord("sys", "wrong-key", "2", "from", "2026-12-17", "1", "ip", "user", "chl", "1"));
 	}
 
 	@Test
 	public void fingerCountIsNullWhenNoCenterAnswers() throws Exception {
-		String closedPort;
+		assertNull(finger(closedPort()).getFingerNum("sys", "j6"));
+	}
+
+	private static String closedPort() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = String.valueOf(socket.getLocalPort());
+			return String.valueOf(socket.getLocalPort());
 		}
-		assertNull(finger(closedPort).getFingerNum("sys", "j6"));
 	}
 
 	private static int inputFingers(String personNo) {
@@ -189,8 +195,8 @@ public class JobsTest {
 		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static ClientFile clientFile(String key) {
-		ClientFile file = new ClientFile("127.0.0.1", port);
+	private static ClientFile clientFile(String key, String fileServerPort) {
+		ClientFile file = new ClientFile("127.0.0.1", fileServerPort);
 		file.setPlatform("test");
 		file.setType("image");
 		file.setDefaultFileKey(key);
@@ -198,14 +204,14 @@ public class JobsTest {
 		return file;
 	}
 
-	private static UniHttpClientFace face(String key) {
+	private static UniHttpClientFace face(String key, String centerPort) {
 		HttpClientFace http = new HttpClientFace();
 		http.setCenterAddr("127.0.0.1");
-		http.setCenterPort(port);
+		http.setCenterPort(centerPort);
 		http.setHttpRequest(new HttpRequest(key, APPID));
 		UniHttpClientFace uni = new UniHttpClientFace();
 		uni.setHttpClientFace(http);
-		uni.setClientFile(clientFile(key));
+		uni.setClientFile(clientFile(key, centerPort));
 		return uni;
 	}
 

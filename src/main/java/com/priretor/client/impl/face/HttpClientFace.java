@@ -27,9 +27,8 @@ public class HttpClientFace
     private HttpRequest httpRequest;
 
     /**
-     * Posts to /face/input. Null field values are written into the JSON as null. Caught exceptions
-     * are only printed, so the caller gets no sign of failure. A null faceInputVo throws
-     * NullPointerException, which is not caught.
+     * Posts to /face/input. Null field values are written into the JSON as null. A failed request
+     * throws IllegalStateException. A null faceInputVo throws NullPointerException.
      */
     public void inputFace(String bioType, String filePath, FaceVo faceInputVo)
     {
@@ -68,15 +67,16 @@ public class HttpClientFace
         }
         catch (ExecutionException e)
         {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         catch (InterruptedException e)
         {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
         }
 
     }
@@ -124,6 +124,7 @@ public class HttpClientFace
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         // Reached only after one of the catches above.
@@ -152,6 +153,7 @@ public class HttpClientFace
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         catch (ExecutionException e)

@@ -48,7 +48,7 @@ public class HttpClientFinger {
 	 * @param fingerId
 	 */
 	public void inputFinger(String bioType, String filePath, FingerVo fingerInputVo, String fingerId) {
-		// Checked failures are only printed, so the caller cannot tell whether the input was
+		// A failed request throws IllegalStateException, so the caller knows the input was not
 		// stored.
 		try {
 			String sysId = fingerInputVo.getSysId();
@@ -86,11 +86,12 @@ public class HttpClientFinger {
 			str_data = mapper.writeValueAsString(params_data);
 			inputFingerHttpRequest(str_data);
 		} catch (ExecutionException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException(e);
 		}
 
 	}
@@ -165,6 +166,7 @@ public class HttpClientFinger {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 		return null;
@@ -226,6 +228,7 @@ public class HttpClientFinger {
 		} catch (JsonProcessingException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
@@ -272,6 +275,7 @@ public class HttpClientFinger {
 		} catch (JsonProcessingException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();

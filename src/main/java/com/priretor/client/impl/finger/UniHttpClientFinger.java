@@ -68,7 +68,7 @@ public class UniHttpClientFinger implements IFingerServer {
 			log.debug("filePath 缩略图 : {}", filePath);
 				inputFinger(bioType, filePath, fingerVo);
 		}
-		// Always 1; upload and request failures do not change the return value.
+		// Always 1; upload failures do not change the return value, and a failed request throws.
 		return 1;
 	}
 
