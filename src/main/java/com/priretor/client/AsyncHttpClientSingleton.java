@@ -19,8 +19,8 @@ public class AsyncHttpClientSingleton {
         log.info("AsyncHttpClientSingleton build");
         Calendar c1= Calendar.getInstance();
         AsyncHttpClientConfig.Builder config = new AsyncHttpClientConfig.Builder();
-        GrizzlyAsyncHttpProvider nettyAsyncHttpProvider = new GrizzlyAsyncHttpProvider(config.build());
-        asyncHttpClient = new AsyncHttpClient(nettyAsyncHttpProvider);
+        GrizzlyAsyncHttpProvider grizzlyAsyncHttpProvider = new GrizzlyAsyncHttpProvider(config.build());
+        asyncHttpClient = new AsyncHttpClient(grizzlyAsyncHttpProvider);
         Calendar c2= Calendar.getInstance();
         MyUtils.spend("--------------- singleton: {}", c1, c2, log);
     }
