@@ -202,7 +202,7 @@ public class HttpClientFinger {
 	 * @param personNo
 	 * @return
 	 */
-	public VerifyResult getFingerRum(String sysId, String personNo) {
+	public VerifyResult getFingerNum(String sysId, String personNo) {
 		// The finger count comes back as text in the message of the result.
 		String httpRequestType = "/finger/fingernum";
 		Map<String, String> params_data = new HashMap<String, String>();
@@ -260,7 +260,7 @@ public class HttpClientFinger {
 		ObjectMapper mapper = new ObjectMapper();
 		String str_data;
 		VerifyResult verifyResult = null;
-		// Same failure rule as getFingerRum: any checked exception leaves verifyResult null.
+		// Same failure rule as getFingerNum: any checked exception leaves verifyResult null.
 		try {
 			str_data = mapper.writeValueAsString(params_data);
 

@@ -191,7 +191,7 @@ public class UniHttpClientFinger implements IFingerServer {
 	@Override
 	public String getFingerNum(String sysId, String personNo) {
 		String fingerNum = null;
-		VerifyResult verifyResult = httpClientFinger.getFingerRum(sysId, personNo);
+		VerifyResult verifyResult = httpClientFinger.getFingerNum(sysId, personNo);
 		log.debug("verifyResult : {}",verifyResult==null);
 		// Null when the request or the parse failed.
 		if(verifyResult==null){
