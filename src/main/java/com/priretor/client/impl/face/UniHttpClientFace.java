@@ -125,7 +125,7 @@ public class UniHttpClientFace implements IFaceServer
         String bioType = null;
         String filePath = null;
 
-        FaceVo FaceVerifyVo = new FaceVo(sysId, personNo, bioFrom, clientIp, clientUser, chlid, state);
+        FaceVo faceVerifyVo = new FaceVo(sysId, personNo, bioFrom, clientIp, clientUser, chlid, state);
 
         VerifyResult result;
 
@@ -143,7 +143,7 @@ public class UniHttpClientFace implements IFaceServer
 
             }
 
-            result = verifyFace(bioType, filePath, FaceVerifyVo);
+            result = verifyFace(bioType, filePath, faceVerifyVo);
             // A null result means the request failed. It is treated the same as a non-match.
             if (result != null && result.isRetValue())
             {
@@ -165,7 +165,7 @@ public class UniHttpClientFace implements IFaceServer
                 filePath = fileUpload(ptBioFaceIR, "0");
 
             }
-            result = verifyFace(bioType, filePath, FaceVerifyVo);
+            result = verifyFace(bioType, filePath, faceVerifyVo);
             if (result != null && result.isRetValue())
             {
                 return 1;
