@@ -136,14 +136,13 @@ public class ClientFile {
         Response data_res;
         Calendar calendar = Calendar.getInstance();
         log.debug("fileDownload String filePath:{},String serverAddr:{},String serverPor:{}t,String appid:{}", filePath,fileServerAddr,fileServerPort,appid);
-        String FileName = filePath;
         String Timestamp = String.valueOf(calendar.getTimeInMillis());
         String Nonce = String.valueOf(new SecureRandom().nextLong());
-        String sign = SignUtil.MD5(appid+FileName+Nonce+Timestamp + key);
+        String sign = SignUtil.MD5(appid+filePath+Nonce+Timestamp + key);
         try {
             fres = asyncHttpClient.prepareGet("http://" + fileServerAddr + ":" + fileServerPort + "/filesave")
                     .addQueryParam("AppKey", appid)
-                    .addQueryParam("FileName", FileName)
+                    .addQueryParam("FileName", filePath)
                     .addQueryParam("Nonce", Nonce)
                     .addQueryParam("Signature", sign)
                     .addQueryParam("Timestamp", Timestamp)

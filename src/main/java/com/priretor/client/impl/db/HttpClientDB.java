@@ -74,8 +74,7 @@ public class HttpClientDB {
     }
 
     private String httpRequest(String httpRequestType, String httpParamsString) throws InterruptedException, ExecutionException, IOException {
-        String result = httpRequest.httpRequest(centerAddr,centerPort,httpRequestType,httpParamsString);
-        return result;
+        return httpRequest.httpRequest(centerAddr,centerPort,httpRequestType,httpParamsString);
     }
     
     public void setCenterAddr(String centerAddr) {
@@ -125,8 +124,7 @@ public class HttpClientDB {
         VerifyResult verifyResult = mapper.readValue(response, VerifyResult.class);
         if (verifyResult.getMessage() != null){
             log.debug("verifyResult.getMessage() {}",verifyResult.getMessage());
-            BioStateVo bioStateVo = mapper.readValue(verifyResult.getMessage(), BioStateVo.class);
-            return bioStateVo;
+            return mapper.readValue(verifyResult.getMessage(), BioStateVo.class);
         } else {
             return null;
         }

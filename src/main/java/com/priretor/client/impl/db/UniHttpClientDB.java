@@ -23,8 +23,7 @@ public class UniHttpClientDB implements IDBServer {
     }
     
     private VerifyResult saveOtherVfyRecord(String bioType, String vfyDate, String vfyResult, FaceVo faceVerifyVo) {
-        VerifyResult result = httpClientDB.saveVfy( bioType, vfyDate, vfyResult, faceVerifyVo );
-        return result;
+        return httpClientDB.saveVfy( bioType, vfyDate, vfyResult, faceVerifyVo );
     }
 
     public void setHttpClientDB(HttpClientDB httpClientDB) {
@@ -33,14 +32,12 @@ public class UniHttpClientDB implements IDBServer {
 
     @Override
     public BioStateVo getBioState(String sysId, String personNo, String bioType) {
-        BioStateVo result = httpClientDB.getBioState( sysId, personNo, bioType );
-        return result;
+        return httpClientDB.getBioState( sysId, personNo, bioType );
     }
 
     @Override
     public String getBioStateStr(String sysId, String personNo, String bioType) {
-        String result = httpClientDB.getBioStateStr( sysId, personNo, bioType );
-        return result;
+        return httpClientDB.getBioStateStr( sysId, personNo, bioType );
     }
 
 }

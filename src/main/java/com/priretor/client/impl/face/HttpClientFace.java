@@ -207,9 +207,7 @@ public class HttpClientFace
     private String httpRequest(String httpRequestType, String httpParamsString) throws InterruptedException, ExecutionException, IOException
     {
 
-        String result = httpRequest.httpRequest(centerAddr, centerPort, httpRequestType, httpParamsString);
-
-        return result;
+        return httpRequest.httpRequest(centerAddr, centerPort, httpRequestType, httpParamsString);
 
     }
 

@@ -92,14 +92,12 @@ public class UniHttpClientFace implements IFaceServer
 
     private String fileUpload(String key, String fileString, String uploadType)
     {
-        String filePath = clientFile.fileUpload(key, fileString, uploadType);
-        return filePath;
+        return clientFile.fileUpload(key, fileString, uploadType);
     }
 
     private String fileUpload(String fileString, String uploadType)
     {
-        String filePath = clientFile.fileUpload(fileString, uploadType);
-        return filePath;
+        return clientFile.fileUpload(fileString, uploadType);
     }
 
     @Override
@@ -176,8 +174,7 @@ public class UniHttpClientFace implements IFaceServer
 
     private VerifyResult verifyFace(String bioType, String filePath, FaceVo faceVerifyVo)
     {
-        VerifyResult result = httpClientFace.verifyFace(bioType, filePath, faceVerifyVo);
-        return result;
+        return httpClientFace.verifyFace(bioType, filePath, faceVerifyVo);
     }
 
     /**
@@ -189,7 +186,6 @@ public class UniHttpClientFace implements IFaceServer
     {
 
         VerifyResult verifyResult = httpClientFace.getFacePath(sysId, personNo);
-        String result;
         if (verifyResult != null && verifyResult.getMessage() != null && !verifyResult.getMessage().equals(""))
         {
             String filePath = verifyResult.getMessage();
@@ -200,9 +196,7 @@ public class UniHttpClientFace implements IFaceServer
             Base64.Encoder enc = Base64.getMimeEncoder();
             if (bytes == null)
                 return null;
-            result = enc.encodeToString(bytes);
-
-            return result;
+            return enc.encodeToString(bytes);
 
         }
 
@@ -216,7 +210,6 @@ public class UniHttpClientFace implements IFaceServer
     public String getPhoto(String sysId, String personNo)
     {
         VerifyResult verifyResult = httpClientFace.getFacePath(sysId, personNo);
-        String result;
 
         if (verifyResult != null && verifyResult.getMessage() != null && !verifyResult.getMessage().equals(""))
         {
@@ -226,8 +219,7 @@ public class UniHttpClientFace implements IFaceServer
             Base64.Encoder enc = Base64.getMimeEncoder();
             if (bytes == null)
                 return null;
-            result = enc.encodeToString(bytes);
-            return result;
+            return enc.encodeToString(bytes);
 
         }
 

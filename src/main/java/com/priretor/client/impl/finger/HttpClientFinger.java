@@ -82,8 +82,7 @@ public class HttpClientFinger {
 			params_data.put("state", state);	
 			params_data.put("fingerId", fingerId);
 			params_data.put("flagId", flagId);
-			String str_data;
-			str_data = mapper.writeValueAsString(params_data);
+			String str_data = mapper.writeValueAsString(params_data);
 			inputFingerHttpRequest(str_data);
 		} catch (ExecutionException e) {
 			throw new IllegalStateException(e);
@@ -122,8 +121,7 @@ public class HttpClientFinger {
 	 * @throws IOException
 	 */
 	private String httpRequest(String httpRequestType, String httpParamsString) throws InterruptedException, ExecutionException, IOException {
-		String result = httpRequest.httpRequest(centerAddr, centerPort, httpRequestType, httpParamsString);
-		return result;
+		return httpRequest.httpRequest(centerAddr, centerPort, httpRequestType, httpParamsString);
 	}
 
 	/**
@@ -158,8 +156,7 @@ public class HttpClientFinger {
 			params_data.put("chlid", chlid);
 			params_data.put("state", state);
 			params_data.put("fingerId", fingerId);
-			String str_data;
-			str_data = mapper.writeValueAsString(params_data);
+			String str_data = mapper.writeValueAsString(params_data);
 			return verifyFingerHttpRequest(str_data);
 		} catch (ExecutionException e) {
 			e.printStackTrace();

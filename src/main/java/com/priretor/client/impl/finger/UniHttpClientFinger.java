@@ -101,8 +101,7 @@ public class UniHttpClientFinger implements IFingerServer {
 	 * @return
 	 */
 	private String fileUpload1(String key, String fileString, String uploadType) {
-		String filePath = clientFile.fileUpload1(key, fileString, uploadType);
-		return filePath;
+		return clientFile.fileUpload1(key, fileString, uploadType);
 	}
 
 	/**
@@ -114,8 +113,7 @@ public class UniHttpClientFinger implements IFingerServer {
 	 * @return
 	 */
 	private String fileUpload(String key, String fileString, String uploadType) {
-		String filePath = clientFile.fileUpload(key, fileString, uploadType);
-		return filePath;
+		return clientFile.fileUpload(key, fileString, uploadType);
 	}
 
 	// 按前缀后的长度头部（每枚9位）把多指图像拆成各指数据
@@ -176,8 +174,7 @@ public class UniHttpClientFinger implements IFingerServer {
 	 * @return 校验结果
 	 */
 	private VerifyResult verifyFinger(String bioType, String filePath, FingerVo fingerVo, String fingerId) {
-		VerifyResult result = httpClientFinger.verifyFinger(bioType, filePath, fingerVo, fingerId);
-		return result;
+		return httpClientFinger.verifyFinger(bioType, filePath, fingerVo, fingerId);
 	}
 
 	/**
@@ -190,15 +187,13 @@ public class UniHttpClientFinger implements IFingerServer {
 	 */
 	@Override
 	public String getFingerNum(String sysId, String personNo) {
-		String fingerNum = null;
 		VerifyResult verifyResult = httpClientFinger.getFingerNum(sysId, personNo);
 		log.debug("verifyResult : {}",verifyResult==null);
 		// Null when the request or the parse failed.
 		if(verifyResult==null){
 			return null;
 		}
-		fingerNum = verifyResult.getMessage();
-		return fingerNum;
+		return verifyResult.getMessage();
 	}
 
 	/**
@@ -210,9 +205,7 @@ public class UniHttpClientFinger implements IFingerServer {
 	@Override
 	public String getPhotoPath(String sysId, String personNo) {
 		VerifyResult verifyResult = httpClientFinger.getFingerPhotoPath(sysId, personNo);
-		String fingerPath = verifyResult.getMessage();
-		
-		return fingerPath;
+		return verifyResult.getMessage();
 	}
 
 	@Override
