@@ -60,7 +60,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j1FaceInputRegistersVisibleAndIrImages() {
+	public void faceInputRegistersVisibleAndIrImages() {
 		assertEquals(1, face.input("sys", b64("visible"), b64("infrared"), "j1", "from", "ip", "user", "chl", "cam", "type", "dev", "5", KEY));
 		assertEquals(1, face.input("sys", b64("visible"), null, "j1-unkeyed", "from", "ip", "user", "chl", "cam", "type", "dev", "6"));
 		assertEquals("5", db.getBioStateStr("sys", "j1", "2"));
@@ -70,21 +70,21 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j2FaceVerifyGivesOneOnlyForTheInputImage() {
+	public void faceVerifyGivesOneOnlyForTheInputImage() {
 		face.input("sys", b64("face"), null, "j2", "from", "ip", "user", "chl", "cam", "type", "dev", "1", KEY);
 		assertEquals(1, face.verify("sys", b64("face"), "j2", "from", "ip", "user", "chl", "1", KEY));
 		assertEquals(2, face.verify("sys", b64("another face"), "j2", "from", "ip", "user", "chl", "1"));
 	}
 
 	@Test
-	public void j3FacePhotoIsTheInputImageInBase64() {
+	public void facePhotoIsTheInputImageInBase64() {
 		face.input("sys", b64("photo"), null, "j3", "from", "ip", "user", "chl", "cam", "type", "dev", "1", KEY);
 		assertEquals(b64("photo"), face.getPhoto("sys", "j3", KEY, APPID));
 		assertEquals(b64("photo"), face.getPhoto("sys", "j3"));
 	}
 
 	@Test
-	public void j4FingerInputRegistersTheFingersAndTheThumbnail() {
+	public void fingerInputRegistersTheFingersAndTheThumbnail() {
 		assertEquals(1, inputFingers("j4"));
 		assertEquals("3", db.getBioStateStr("sys", "j4", "1"));
 		assertEquals("3", db.getBioStateStr("sys", "j4", "0"));
@@ -92,7 +92,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j5FingerVerifyMatchesEachSplitFingerOnlyAgainstItsOwnFingerId() {
+	public void fingerVerifyMatchesEachSplitFingerOnlyAgainstItsOwnFingerId() {
 		inputFingers("j5");
 		assertEquals(1, finger.verify("01", "sys", FINGER1, "j5", "from", "ip", "user", "chl", "1", KEY));
 		assertEquals(1, finger.verify("06", "sys", FINGER2, "j5", "from", "ip", "user", "chl", "1", KEY));
@@ -101,20 +101,20 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j6FingerCount() {
+	public void fingerCount() {
 		inputFingers("j6");
 		assertEquals("2", finger.getFingerNum("sys", "j6"));
 	}
 
 	@Test
-	public void j7FingerPhotoPathHoldsTheFingerIdsAndTheThumbnail() {
+	public void fingerPhotoPathHoldsTheFingerIdsAndTheThumbnail() {
 		inputFingers("j7");
 		String path = finger.getPhotoPath("sys", "j7");
 		assertArrayEquals(("0106_" + THUMBNAIL).getBytes(StandardCharsets.UTF_8), clientFile.fileDownload(path));
 	}
 
 	@Test
-	public void j8FingerPhotoIsRebuiltFromTheThumbnail() {
+	public void fingerPhotoIsRebuiltFromTheThumbnail() {
 		inputFingers("j8");
 		FingerPhoto photo = finger.getPhoto("sys", "j8", KEY, APPID);
 		assertEquals("0106", photo.getSeq());
@@ -122,12 +122,12 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j9VerificationRecordIsStored() {
+	public void verificationRecordIsStored() {
 		assertEquals(1, db.saveOtherVfyRecord("sys", "j9", "2", "from", "2026-12-17", "1", "ip", "user", "chl", "1"));
 	}
 
 	@Test
-	public void j10BioStateComesBackAsVo() {
+	public void bioStateComesBackAsVo() {
 		face.input("sys", b64("face"), null, "j10", "from", "ip", "user", "chl", "cam", "type", "dev", "7");
 		BioStateVo state = db.getBioState("sys", "j10", "2");
 		assertEquals("sys", state.getSysId());
@@ -137,13 +137,13 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j11BioStateComesBackAsText() {
+	public void bioStateComesBackAsText() {
 		face.input("sys", b64("face"), null, "j11", "from", "ip", "user", "chl", "cam", "type", "dev", "8");
 		assertEquals("8", db.getBioStateStr("sys", "j11", "2"));
 	}
 
 	@Test
-	public void j12ClientFileUploadsAndDownloadsSigned() {
+	public void clientFileUploadsAndDownloadsSigned() {
 		String keyed = clientFile.fileUpload(KEY, b64("file-one"), "9");
 		String unkeyed = clientFile.fileUpload(b64("file-two"), "9");
 		String raw = clientFile.fileUpload1(KEY, "raw text", "9");
