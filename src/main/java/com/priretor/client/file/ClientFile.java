@@ -73,7 +73,6 @@ public class ClientFile {
             ListenableFuture<Response> f = asyncHttpClient.executeRequest(uploadByteParts("http://" + fileServerAddr + ":" + fileServerPort + "/upload", bytedata, params));
             Response res = f.get();
             String result = res.getResponseBody("UTF-8");
-            mapper = new ObjectMapper();
             ResponseMessage responseMessage = mapper.readValue(result, ResponseMessage.class);
             log.info("response is :{}", result);
             log.info("responseMessage :{}", responseMessage.getUrl());
@@ -110,7 +109,6 @@ public class ClientFile {
             ListenableFuture<Response> f = asyncHttpClient.executeRequest(uploadByteParts("http://" + fileServerAddr + ":" + fileServerPort + "/upload", bytedata, params));
             Response res = f.get();
             String result = res.getResponseBody("UTF-8");
-            mapper = new ObjectMapper();
             ResponseMessage responseMessage = mapper.readValue(result, ResponseMessage.class);
             log.info("response is :{}", result);
             log.info("responseMessage :{}", responseMessage.getUrl());

@@ -216,7 +216,6 @@ public class HttpClientFinger {
 
 			String response = httpRequest(httpRequestType, str_data);
 
-			mapper = new ObjectMapper();
 			verifyResult = mapper.readValue(response, VerifyResult.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
@@ -263,7 +262,6 @@ public class HttpClientFinger {
 
 			String response = httpRequest(httpRequestType, str_data);
 
-			mapper = new ObjectMapper();
 			verifyResult = mapper.readValue(response, VerifyResult.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
